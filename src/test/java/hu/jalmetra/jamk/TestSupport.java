@@ -100,7 +100,7 @@ public class TestSupport {
 
     /** The answer row, or yes/no row, whose text is the given one. */
     public static android.view.ViewGroup row(Activity activity, String text) {
-        return row((android.view.ViewGroup) activity.findViewById(R.id.ll_container), text);
+        return row((android.view.ViewGroup) activity.findViewById(android.R.id.content), text);
     }
 
     private static android.view.ViewGroup row(android.view.ViewGroup group, String text) {

@@ -810,6 +810,7 @@ public class LetterShuffleGameActivity extends Activity {
      * Closing the info dialog either way resumes the countdown.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         String longDescription = GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML();
         InfoDialog dialog = new InfoDialog(this, longDescription, true) {
             @Override

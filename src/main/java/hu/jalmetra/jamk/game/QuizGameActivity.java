@@ -677,6 +677,7 @@ public class QuizGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog ratingDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {//back to game

@@ -674,6 +674,7 @@ public class ScratchGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         GameItem item = GameItemDAO.getInstance(ScratchGameActivity.this).selectById(task.getGameItemId());
         final InfoDialog infoDialog = new InfoDialog(ScratchGameActivity.this, item.getLongDescriptionHTML(), true) {
             @Override

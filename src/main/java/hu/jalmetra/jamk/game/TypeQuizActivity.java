@@ -615,6 +615,7 @@ public class TypeQuizActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(this, GameItemDAO
                 .getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override

@@ -597,6 +597,7 @@ public class YesNoQuizGameActivity extends Activity {
     }
 
     private void showInfoDialog(){
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true ){
             @Override
             public void onBack() {
