@@ -1,5 +1,7 @@
 package hu.jalmetra.jamk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +15,18 @@ import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.Bean.Game.GameState;
 import hu.jalmetra.EContentViewer.db.DBHelper;
+import hu.jalmetra.jamk.game.LetterShuffleGameActivity;
+import hu.jalmetra.jamk.game.QuizGameActivity;
+import hu.jalmetra.jamk.game.ScratchGameActivity;
+import hu.jalmetra.jamk.game.TypeQuizActivity;
+import hu.jalmetra.jamk.game.YesNoQuizGameActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Puts content into the app's database, starts screens as the app does and reads what they show.
@@ -42,6 +53,45 @@ public class TestSupport {
     public static void gameTask(int levelId, int gameItemId, int id, int gameType, int score, int minutes, String items) {
         sql("INSERT INTO game_task (game_level_id, game_item_id, id, game_type, score, time, items)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?)", levelId, gameItemId, id, gameType, score, minutes, items);
+    }
+
+    /** The five games, whose tasks seedGames puts in: game item 11 + i, game type i + 1. */
+    public static final List<Class<? extends Activity>> GAMES = Arrays.asList(QuizGameActivity.class,
+            YesNoQuizGameActivity.class, TypeQuizActivity.class, LetterShuffleGameActivity.class, ScratchGameActivity.class);
+
+    /** One task of each game, on level 1, its items of the given type, with the given time. */
+    public static void seedGames(int itemTypeId, String longDescriptionHtml, int minutes) {
+        String[] items = {
+                "[{\"question\":\"Q1\",\"answers\":[{\"answer\":\"A\",\"correct\":1},{\"answer\":\"B\",\"correct\":0}]}]",
+                "[{\"text\":\"S1\",\"true\":true}]",
+                "[{\"question\":\"Q1\",\"answer\":\"Duna\"}]",
+                "[{\"question\":\"Q1\",\"answer\":\"Ab c\"}]",
+                "[{\"question\":\"Q1\",\"file\":\"none.png\",\"answers\":[{\"text\":\"Egy\",\"true\":false},"
+                        + "{\"text\":\"Kettő\",\"true\":true},{\"text\":\"Három\",\"true\":false}]}]"};
+        for (int i = 0; i < GAMES.size(); i++) {
+            gameType(i + 1, "Leírás " + (i + 1));
+            gameItem(11 + i, itemTypeId, longDescriptionHtml);
+            gameTask(1, 11 + i, 1, i + 1, 10, minutes, items[i]);
+        }
+    }
+
+    /** Starts the i-th of the seeded games as game 9. */
+    public static Activity startGame(int i) {
+        return Robolectric.buildActivity(GAMES.get(i), gameIntent(GAMES.get(i), 1, 9, 1, 11 + i)).setup().get();
+    }
+
+    /** Asserts that the game's clock runs, or that it is held. */
+    public static void assertClock(Activity activity, boolean running) throws InterruptedException {
+        idle();
+        String before = timeLabel(activity).getText().toString();
+        Thread.sleep(1500);
+        idle();
+        String after = timeLabel(activity).getText().toString();
+        if (running) {
+            assertNotEquals("the clock stands at " + before, before, after);
+        } else {
+            assertEquals("the clock ran", before, after);
+        }
     }
 
     public static Intent gameIntent(Class<? extends Activity> game, int levelId, int gameId, int taskId, int gameItemId) {
