@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.Util.Toolkit;
@@ -18,6 +19,7 @@ import hu.jalmetra.EContentViewer.Util.Toolkit;
 public abstract class BaseDialog extends Dialog {
 
     private final TextView tvQuestion;
+    private final LinearLayout buttons;
 
     public BaseDialog(Context context, String title, String positiveText, String negativeText) {
         super(context);
@@ -32,36 +34,18 @@ public abstract class BaseDialog extends Dialog {
             tvTitle.setText(title);
             root.addView(tvTitle);
         }
+        ScrollView scrollView = new ScrollView(context);
         tvQuestion = new TextView(context);
         tvQuestion.setId(android.R.id.message);
-        root.addView(tvQuestion);
+        scrollView.addView(tvQuestion);
+        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        LinearLayout buttons = new LinearLayout(context);
+        buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         if (!Toolkit.isNullOrEmpty(negativeText)) {
-            Button btNegative = new Button(context);
-            btNegative.setId(android.R.id.button2);
-            btNegative.setText(negativeText);
-            btNegative.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                    onNegativeButtonClicked();
-                }
-            });
-            buttons.addView(btNegative);
+            addButton(android.R.id.button2, negativeText, false);
         }
-        Button btPositive = new Button(context);
-        btPositive.setId(android.R.id.button1);
-        btPositive.setText(positiveText);
-        btPositive.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                onSend();
-            }
-        });
-        buttons.addView(btPositive);
+        addButton(android.R.id.button1, positiveText, true);
         root.addView(buttons);
         setContentView(root);
 
@@ -73,7 +57,25 @@ public abstract class BaseDialog extends Dialog {
         });
     }
 
-    public void setQuestion(String question) {
+    private void addButton(int id, String text, final boolean positive) {
+        Button button = new Button(getContext());
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (positive) {
+                    onSend();
+                } else {
+                    onNegativeButtonClicked();
+                }
+            }
+        });
+        buttons.addView(button);
+    }
+
+    public void setQuestion(CharSequence question) {
         tvQuestion.setText(question);
     }
 

@@ -48,6 +48,13 @@ public class LeavingGameTest {
             assertClock(game, true);
             assertFalse(game.isFinishing());
         }
+        // cancelling the quit dialog, as back does, resumes the clock too
+        Activity game = startGame(0);
+        game.onBackPressed();
+        Dialog dialog = latestDialog();
+        assertClock(game, false);
+        dialog.cancel();
+        assertClock(game, true);
     }
 
     @Test
