@@ -93,6 +93,8 @@ public class ScratchView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // the scroll view around the card must not take the drag over
+                getParent().requestDisallowInterceptTouchEvent(true);
                 lastX = x;
                 lastY = y;
                 return true;
