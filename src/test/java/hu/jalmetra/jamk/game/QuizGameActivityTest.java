@@ -81,25 +81,22 @@ public class QuizGameActivityTest {
         assertEquals(1, container.getChildCount());
     }
 
-    @Test
-    public void replayReplacesTheTaskScoreAndKeepsOtherStates() throws Exception {
-        GameState.Item earlier = new GameState.Item();
-        earlier.gameItemId = 7;
-        earlier.gameTaskId = 1;
-        earlier.score = 99;
+    /** A saved state of game 2 on the given level, with task 1 of the game item at the score. */
+    private static GameState savedState(int levelId, int gameItemId, int score) {
+        GameState.Item item = new GameState.Item();
+        item.gameItemId = gameItemId;
+        item.gameTaskId = 1;
+        item.score = score;
         GameState state = new GameState();
         state.setGameId(2);
-        state.setGameLevelId(3);
-        state.setCompletedItems(new ArrayList<>(Arrays.asList(earlier)));
-        GameState.Item otherItem = new GameState.Item();
-        otherItem.gameItemId = 8;
-        otherItem.gameTaskId = 1;
-        otherItem.score = 5;
-        GameState otherLevel = new GameState();
-        otherLevel.setGameId(2);
-        otherLevel.setGameLevelId(4);
-        otherLevel.setCompletedItems(new ArrayList<>(Arrays.asList(otherItem)));
-        MyPreferences.saveGameStates(app(), new ArrayList<>(Arrays.asList(state, otherLevel)));
+        state.setGameLevelId(levelId);
+        state.setCompletedItems(new ArrayList<>(Arrays.asList(item)));
+        return state;
+    }
+
+    @Test
+    public void replayReplacesTheTaskScoreAndKeepsOtherStates() throws Exception {
+        MyPreferences.saveGameStates(app(), new ArrayList<>(Arrays.asList(savedState(3, 7, 99), savedState(4, 8, 5))));
 
         QuizGameActivity activity = Robolectric.buildActivity(QuizGameActivity.class, gameIntent(QuizGameActivity.class, 3, 2, 1, 7)).setup().get();
         tick(activity, "A");

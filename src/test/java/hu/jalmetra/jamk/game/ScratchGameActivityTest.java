@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import hu.jalmetra.jamk.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
