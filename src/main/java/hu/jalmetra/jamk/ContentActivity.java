@@ -7,9 +7,11 @@ import android.webkit.WebView;
 
 import hu.jalmetra.EContentViewer.Pages.CPContent;
 import hu.jalmetra.EContentViewer.Pages.ContentPage;
+import hu.jalmetra.EContentViewer.db.DAO.OfferDAO;
 import hu.jalmetra.jamk.Pages.CPOffer;
 import hu.jalmetra.jamk.Pages.CPOffers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ public class ContentActivity extends Activity {
 
     private WebView webView;
     private String lang;
+    private int offerOnScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +61,29 @@ public class ContentActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showPage(new CPOffer(Integer.parseInt(offerId), lang));
+                    offerOnScreen = Integer.parseInt(offerId);
+                    showPage(new CPOffer(offerOnScreen, lang));
+                }
+            });
+        }
+
+        /**
+         * show_gallery shows the pictures of the galleries of the offer on screen; other actions do nothing.
+         */
+        @JavascriptInterface
+        public void linkNative(final String action) {
+            if (!"show_gallery".equals(action)) {
+                return;
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    StringBuilder html = new StringBuilder();
+                    for (String gallery : OfferDAO.getInstance(ContentActivity.this).selectByIdAndLang(offerOnScreen, lang).getGalleries()) {
+                        String imagePh = MyApplicationContext.getOfferImagesDir() + File.separator + gallery + ".png";
+                        html.append("<img src=\"").append(imagePh).append("\" />");
+                    }
+                    webView.loadDataWithBaseURL("file:///android_asset/", html.toString(), "text/html", "utf-8", null);
                 }
             });
         }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreenTest {
@@ -40,7 +41,7 @@ public class ContentScreenTest {
                         + "{\"type\":10,\"url\":\"https://a.example/kolcson?a=1&b=2\",\"label\":\"\"},"
                         + "{\"type\":20,\"url\":\"https://a.example/fb\",\"label\":\"Facebook\"},"
                         + "{\"type\":80,\"url\":\"https://a.example/2\",\"label\":\"Honlap 2\"}]",
-                "[\"kepek\"]");
+                "[\"kepek\", \"hegy\"]");
         sql("INSERT INTO offer (id, lang, name, long_description) VALUES (?, ?, ?, ?)", 4, "hu", "Vár", "<p>Régi vár</p>");
     }
 
@@ -56,13 +57,17 @@ public class ContentScreenTest {
     }
 
     /** Calls MyPlugin as a page's script does, off the UI thread. */
-    private static void navigate(ContentActivity activity, String offerId) throws Exception {
+    private static void script(ContentActivity activity, Consumer<ContentActivity.MyPlugin> call) throws Exception {
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ContentActivity.MyPlugin plugin = (ContentActivity.MyPlugin) shadowOf(webView).getJavascriptInterface("MyPlugin");
-        Thread script = new Thread(() -> plugin.navigateOfferContent(offerId));
+        Thread script = new Thread(() -> call.accept(plugin));
         script.start();
         script.join();
         idle();
+    }
+
+    private static void navigate(ContentActivity activity, String offerId) throws Exception {
+        script(activity, plugin -> plugin.navigateOfferContent(offerId));
     }
 
     @Test
@@ -76,7 +81,7 @@ public class ContentScreenTest {
         assertTrue(list, list.contains("<h2>Kék &amp; Fehér &lt;Túra&gt;</h2>"));
         assertTrue(list, list.contains("$(function(){"));
         assertTrue(list, list.contains("MyPlugin.navigateOfferContent($(this).closest('li').attr('offer_id'))"));
-        assertTrue(list, list.indexOf("</ul></div>") < list.indexOf("<script>$(function(){"));
+        assertTrue(list, list.indexOf("</ul></div>") < list.indexOf("<script>function linkNative"));
 
         navigate(activity, "3");
         assertTrue(page(activity).contains("<h1>Kék &amp; Fehér &lt;Túra&gt;</h1>"));
@@ -112,6 +117,17 @@ public class ContentScreenTest {
         assertTrue(offer, home1 > 0 && home2 > home1 && facebook > home2);
         assertFalse(offer, offer.contains("youtube") || offer.contains("PH_BLOCK"));
         assertTrue(offer, offer.contains("</div><script>"));
+    }
+
+    @Test
+    public void theGalleryButtonShowsTheOffersGalleryPictures() throws Exception {
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, screen(0)).setup().get();
+        navigate(activity, "3");
+        assertTrue(page(activity).contains("<script>function linkNative(action){MyPlugin.linkNative(action);}"));
+        script(activity, plugin -> plugin.linkNative("show_gallery"));
+        String gallery = page(activity);
+        String offers = new File(app().getFilesDir(), "offers").getPath() + File.separator;
+        assertEquals("<img src=\"" + offers + "kepek.png\" /><img src=\"" + offers + "hegy.png\" />", gallery);
     }
 
     @Test

@@ -64,8 +64,8 @@ public abstract class ContentPage {
     }
 
     /**
-     * The page's HTML document: jQuery from the assets, the body part, and the device ready script
-     * run once the page has loaded.
+     * The page's HTML document: jQuery from the assets, the body part, the page function linkNative that
+     * hands an action to the screen, and the device ready script run once the page has loaded.
      */
     public String render() {
         parts.clear();
@@ -77,7 +77,7 @@ public abstract class ContentPage {
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
                 + "<script src=\"js/jquery.min.js\"></script></head><body>"
                 + (body == null ? "" : body)
-                + "<script>$(function(){" + (script == null ? "" : script) + "});</script>"
+                + "<script>function linkNative(action){MyPlugin.linkNative(action);}$(function(){" + (script == null ? "" : script) + "});</script>"
                 + "</body></html>";
     }
 }
