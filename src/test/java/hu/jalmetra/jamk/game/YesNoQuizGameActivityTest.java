@@ -23,6 +23,7 @@ public class YesNoQuizGameActivityTest {
         gameTask(1, 7, 2, 2, 10, 5, "[{\"text\":\"S1\",\"true\":true},{\"text\":\"S2\",\"true\":false},{\"text\":\"S3\",\"true\":true}]");
         YesNoQuizGameActivity activity = Robolectric.buildActivity(YesNoQuizGameActivity.class, gameIntent(YesNoQuizGameActivity.class, 1, 4, 2, 7)).setup().get();
 
+        assertEquals(row(activity, "S1").getChildAt(1).getLeft(), row(activity, activity.getString(R.string.answer_true)).getChildAt(1).getLeft());
         row(activity, "S1").getChildAt(1).performClick();
         row(activity, "S2").getChildAt(1).performClick();
         assertEquals("", evaluateButton(activity).getText().toString());
