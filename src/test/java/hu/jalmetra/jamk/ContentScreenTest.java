@@ -140,4 +140,16 @@ public class ContentScreenTest {
         assertFalse(offer, offer.contains("show_gallery"));
         assertTrue(offer, offer.contains("id=\"fav\" class=\"kedvencek-gomb\""));
     }
+
+    @Test
+    public void anOfferWithNoDescriptionAndAMissingOfferStillRender() throws Exception {
+        sql("INSERT INTO offer (id, lang, name) VALUES (?, ?, ?)", 5, "hu", "Leírás nélkül");
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, screen(0).putExtra("offer_ids", new int[]{5})).setup().get();
+        String list = page(activity);
+        assertTrue(list, list.contains("<h2>Leírás nélkül</h2>") && list.contains("<p></p></li>"));
+        navigate(activity, "99");
+        String missing = page(activity);
+        assertFalse(missing, missing.contains("offer_id"));
+        assertTrue(missing, missing.contains("</div><script>"));
+    }
 }

@@ -38,13 +38,11 @@ public class CPOffer extends CPContent {
                     .replace("class=\"kedvencek-gomb", "id=\"fav\" class=\"kedvencek-gomb")
                     .replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
 
-            if (MyPreferences.isFavouritePage(context, offer.getId())) {
+            if (offer != null && MyPreferences.isFavouritePage(context, offer.getId())) {
                 str = str.replace(KEDVENC_OFF, KEDVENC_ON);
             }
-            if (MyPreferences.isRatedPage(context, offer.getId())) {
-                str = str.replace(ERTEKELES_OFF, "");
-            } else {
-                str = str.replace(ERTEKELES_OFF, "");
+            if (offer != null && MyPreferences.isRatedPage(context, offer.getId())) {
+                str = str.replace(ERTEKELES_OFF, ERTEKELES_ON);
             }
             str = buildOfferHtml(str);
             str = str.concat(getContent().getContent_end());

@@ -107,7 +107,7 @@ public class CPOffers extends CPList {
         ret = ret.replace("<li", String.format("<li offer_id='%d' content_id='%d' ", offer.getId(), id));
         
         ret = ret.replace("<!-- PH_BR_TITLE_PH -->", escapeHtml(offer.getName()));
-        ret = ret.replace("<!-- PH_BR_DESC_PH -->", offer.getLongDescription());
+        ret = ret.replace("<!-- PH_BR_DESC_PH -->", offer.getLongDescription() == null ? "" : offer.getLongDescription());
         String imagePh = MyApplicationContext.getOfferImagesDir() + File.separator + offer.getId() + ".png";
         ret = ret.replace("<!-- PH_BR_IMAGE_PH -->", "<img src=\"" + imagePh + "\" alt=\"\" />");
         return ret;
