@@ -72,10 +72,10 @@ public class LetterShuffleGameActivity extends Activity {
     private int nextLetterIndex;
     private TextView tvTime;
     private long gameEndTime;
-    private long time;
+    private volatile long time;
     private Timer timer;
     private TimerTask timerTask;
-    private boolean pauseTimer;
+    private volatile boolean pauseTimer;
     private long start;
     private ImageView ivQuit;
     private boolean evaluated;
@@ -220,7 +220,7 @@ public class LetterShuffleGameActivity extends Activity {
         tvTaskDescription.setTranslationY(newHeight * 0.5621f - bottom / 2);
 
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
-        String description =  gameType != null ? gameType.getDescription() + "" : "";
+        String description =  gameType != null ? gameType.getDescription() : "";
         // The "?" button is only active when the game type has a description; otherwise it stays
         // inactive and has no click handler.
         if (!Toolkit.isNullOrEmpty(description)) {
@@ -898,5 +898,12 @@ public class LetterShuffleGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game closed by the system, without evaluation, quitting or time-out, stops its clock.
+        stopTimer();
+        super.onDestroy();
     }
 }

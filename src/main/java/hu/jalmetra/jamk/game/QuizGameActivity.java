@@ -47,7 +47,7 @@ import java.util.TimerTask;
 public class QuizGameActivity extends Activity {
 
     private Timer timer;
-    private long time;
+    private volatile long time;
     private TimerTask timerTask;
 
     private TextView tvTime;
@@ -64,7 +64,7 @@ public class QuizGameActivity extends Activity {
     private int gameLevelId;
     private String lang;
     private long start;
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private int[] scores;
     private boolean evaluated = false;
     private long gameEndTime;
@@ -189,7 +189,7 @@ public class QuizGameActivity extends Activity {
 
         int gameOrQuizTypeId = task.getGameType();
         GameType gameType = GameTypeDAO.getInstance(this).selectById(gameOrQuizTypeId);
-        String strDescr = gameType != null ? gameType.getDescription() + "" : "";
+        String strDescr = gameType != null ? gameType.getDescription() : "";
         // Without a description, the button keeps no listener and looks inactive.
         if (!Toolkit.isNullOrEmpty(strDescr)) {//if has a description , make it clickable
             tvTaskDescription.setText("?");
@@ -756,5 +756,12 @@ public class QuizGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game closed by the system, without evaluation, quitting or time-out, stops its clock.
+        stopTimer();
+        super.onDestroy();
     }
 }

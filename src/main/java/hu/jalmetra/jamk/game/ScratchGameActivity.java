@@ -62,7 +62,7 @@ public class ScratchGameActivity extends Activity {
     private ImageView iv3;
     private ScratchView scratchView;
 
-    private long time;
+    private volatile long time;
     private String sTime;
     private GameTask task;
     private List<TaskItemScratch> taskItems;
@@ -71,7 +71,7 @@ public class ScratchGameActivity extends Activity {
 
     private Timer timer;
     private TimerTask timerTask;
-    private boolean pauseTimer = false;
+    private volatile boolean pauseTimer = false;
     private boolean evaluated = false;
     private long start;
     private long gameEndTime;
@@ -206,7 +206,7 @@ public class ScratchGameActivity extends Activity {
 
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         String taskDescription = "";
-        if (gameType != null) {
+        if (gameType != null && gameType.getDescription() != null) {
             taskDescription += gameType.getDescription();
         }
 
@@ -754,5 +754,12 @@ public class ScratchGameActivity extends Activity {
         // Back goes through the quit dialog, so leaving this way also records a zero score once
         // confirmed.
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game closed by the system, without evaluation, quitting or time-out, stops its clock.
+        stopTimer();
+        super.onDestroy();
     }
 }

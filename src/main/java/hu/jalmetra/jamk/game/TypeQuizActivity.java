@@ -70,7 +70,7 @@ public class TypeQuizActivity extends Activity {
 
     private String sTime;
 
-    private long start, time;
+    private volatile long start, time;
 
     private TimerTask timerTask;
 
@@ -78,7 +78,7 @@ public class TypeQuizActivity extends Activity {
 
     private int score;
 
-    private boolean pauseTimer = false, evaluated = false;
+    private volatile boolean pauseTimer = false, evaluated = false;
 
     private long gameEndTime;
 
@@ -194,7 +194,7 @@ public class TypeQuizActivity extends Activity {
         tvTaskDescription.setTranslationY(sh * .5621f - buttonSide / 2);
 
         GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
-        String description = gameType != null ? gameType.getDescription() + "" : "";
+        String description = gameType != null ? gameType.getDescription() : "";
         // The "?" button opens the game type's description. When there is no description, the
         // button is left inactive with no click handler.
         if (!Toolkit.isNullOrEmpty(description)) {
@@ -421,14 +421,16 @@ public class TypeQuizActivity extends Activity {
                     public void afterTextChanged(Editable s) {
                         taskItem.setAnswered(!TextUtils.isEmpty(s));
                         answers[finalIndex] = s.toString();
-                        // The button state is updated only when this field holds text. The
-                        // Evaluate button appears once every item is marked answered.
+                        // The Evaluate button appears once every item is marked answered, and
+                        // goes again when this field is cleared.
                         if (taskItem.isAnswered()) {
                             if (checkAllAnswered()) {
                                 showEvaluateButton();
                             } else {
                                 hideEvaluateButton();
                             }
+                        } else {
+                            hideEvaluateButton();
                         }
                     }
                 });
@@ -697,5 +699,12 @@ public class TypeQuizActivity extends Activity {
     public void onBackPressed() {
         // Back never closes the screen directly. It always goes through the quit confirmation.
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game closed by the system, without evaluation, quitting or time-out, stops its clock.
+        stopTimer();
+        super.onDestroy();
     }
 }

@@ -47,12 +47,12 @@ public class YesNoQuizGameActivity extends Activity {
     private ImageView ivQuit;
     private Timer timer;
     private TimerTask timerTask;
-    private long time, start, gameEndTime;
+    private volatile long time, start, gameEndTime;
     private TextView tvTime, tvEvaluate, tvTaskDescription,tvInfo;
     private RelativeLayout rlButtons;
     private String sTime, lang;
     private int gameLevelId, gameId;
-    private boolean pauseTimer = false, evaluated = false;
+    private volatile boolean pauseTimer = false, evaluated = false;
     private List<TaskItemYesNoQuiz> taskItems;
     private GameTask task;
     private int score;
@@ -169,7 +169,7 @@ public class YesNoQuizGameActivity extends Activity {
         GameTypeDAO dao = GameTypeDAO.getInstance(this);
         GameType type = dao.selectById(task.getGameType());
         String text ="";
-        text+=(type!=null)?type.getDescription():"";
+        text+=(type!=null && type.getDescription()!=null)?type.getDescription():"";
         // The "?" button is active only when the game type has a description. Otherwise it stays
         // inactive and has no listener.
         if (!Toolkit.isNullOrEmpty(text)){
@@ -671,5 +671,12 @@ public class YesNoQuizGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A game closed by the system, without evaluation, quitting or time-out, stops its clock.
+        stopTimer();
+        super.onDestroy();
     }
 }

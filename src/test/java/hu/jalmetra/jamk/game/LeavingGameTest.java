@@ -11,11 +11,13 @@ import hu.jalmetra.jamk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Each game: the quit button and back open the quit dialog, the clock running out the time-out
- * dialog.
+ * dialog; a game that the system closes stops its clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingGameTest {
@@ -71,6 +73,16 @@ public class LeavingGameTest {
             click(dialog, android.R.id.button1);
             awaitFinish(game);
             assertEquals(0, savedItem(9, 1, 11 + i, 1).score);
+        }
+    }
+
+    @Test
+    public void aGameThatTheSystemDestroysStopsItsClock() throws Exception {
+        seedGames(0, null, 5);
+        for (int i = 0; i < GAMES.size(); i++) {
+            ActivityController<? extends Activity> game = Robolectric.buildActivity(GAMES.get(i), gameIntent(GAMES.get(i), 1, 9, 1, 11 + i)).setup();
+            game.destroy();
+            assertClock(game.get(), false);
         }
     }
 }
