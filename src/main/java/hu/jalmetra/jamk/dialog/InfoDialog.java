@@ -20,7 +20,7 @@ public abstract class InfoDialog extends BaseDialog {
         setQuestion(isHtml ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : text);
     }
 
-    public void setBUttonText(String text) {
+    public void setButtonText(String text) {
         ((Button) findViewById(android.R.id.button1)).setText(text);
     }
 

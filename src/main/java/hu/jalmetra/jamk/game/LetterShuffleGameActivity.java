@@ -152,7 +152,7 @@ public class LetterShuffleGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                dialog.setBUttonText(getString(R.string.start_game));
+                dialog.setButtonText(getString(R.string.start_game));
                 dialog.show();
             }
         }
@@ -824,7 +824,7 @@ public class LetterShuffleGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        dialog.setBUttonText(getString(R.string.back_to_game));
+        dialog.setButtonText(getString(R.string.back_to_game));
         dialog.show();
     }
 

@@ -117,7 +117,7 @@ public class QuizGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                ratingDialog.setBUttonText(getString(R.string.start_game));
+                ratingDialog.setButtonText(getString(R.string.start_game));
                 ratingDialog.show();
             }
         }
@@ -690,7 +690,7 @@ public class QuizGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        ratingDialog.setBUttonText(getString(R.string.back_to_game));
+        ratingDialog.setButtonText(getString(R.string.back_to_game));
         ratingDialog.show();
     }
 

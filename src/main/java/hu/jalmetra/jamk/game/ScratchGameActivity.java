@@ -129,7 +129,7 @@ public class ScratchGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
 
             }
@@ -688,7 +688,7 @@ public class ScratchGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 

@@ -126,7 +126,7 @@ public class TypeQuizActivity extends Activity {
                             start = System.currentTimeMillis();
                         }
                     };
-                    dialog.setBUttonText(getString(R.string.start_game));
+                    dialog.setButtonText(getString(R.string.start_game));
                     dialog.show();
                 }
                 break;
@@ -630,7 +630,7 @@ public class TypeQuizActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        dialog.setBUttonText(getString(R.string.back_to_game));
+        dialog.setButtonText(getString(R.string.back_to_game));
         dialog.show();
     }
 

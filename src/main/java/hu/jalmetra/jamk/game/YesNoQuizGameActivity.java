@@ -103,7 +103,7 @@ public class YesNoQuizGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                infoDialog.setBUttonText(getString(R.string.start_game));
+                infoDialog.setButtonText(getString(R.string.start_game));
                 infoDialog.show();
             }
         }
@@ -609,7 +609,7 @@ public class YesNoQuizGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        infoDialog.setBUttonText(getString(R.string.back_to_game));
+        infoDialog.setButtonText(getString(R.string.back_to_game));
         infoDialog.show();
     }
 
