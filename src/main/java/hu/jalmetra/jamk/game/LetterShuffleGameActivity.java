@@ -163,7 +163,7 @@ public class LetterShuffleGameActivity extends Activity {
      * info buttons at fixed fractions of that image.
      */
     private void initBoard() {
-        rlButtons = (RelativeLayout) findViewById(R.id.rl_buttons);
+        rlButtons = findViewById(R.id.rl_buttons);
         Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game);
         int originalWidth = originalBitmap.getWidth();
         int originalHeight = originalBitmap.getHeight();
@@ -288,7 +288,7 @@ public class LetterShuffleGameActivity extends Activity {
     private void initUI() {
 
         initBoard();
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class LetterShuffleGameActivity extends Activity {
                 // Runs on the Timer thread, so the countdown simply skips ticks while paused. The
                 // display update and the timeout dialog are posted to the UI thread.
                 if (!pauseTimer) {
-                    time -= 1000l;
+                    time -= 1000L;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -446,9 +446,9 @@ public class LetterShuffleGameActivity extends Activity {
         tvLetterList = new ArrayList<>();
         tvAnswerList = new ArrayList<>();
 
-        tvQuestion = (TextView) findViewById(R.id.tv_question);
-        fl_sgpb_random = (FlexboxLayout) findViewById(R.id.fl_letters);
-        fl_sbpb_answer = (FlexboxLayout) findViewById(R.id.fl_answer);
+        tvQuestion = findViewById(R.id.tv_question);
+        fl_sgpb_random = findViewById(R.id.fl_letters);
+        fl_sbpb_answer = findViewById(R.id.fl_answer);
         tvQuestion.setText(taskItem.getQuestion());
         int characterLength = characters.size();
 
@@ -469,7 +469,7 @@ public class LetterShuffleGameActivity extends Activity {
             tvLetter.setTypeface(tvLetter.getTypeface(), Typeface.BOLD);
             tvLetter.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             tvLetter.setTextColor(getResources().getColor(R.color.white));
-            tvLetter.setTag(KEY_LETTER, new Character(c));
+            tvLetter.setTag(KEY_LETTER, c);
             tvLetter.setTag(KEY_HAS_LETTER, true);
             params = new FlexboxLayout.LayoutParams(ITEM_SIZE, ITEM_SIZE);
             params.bottomMargin = 5;
@@ -558,13 +558,13 @@ public class LetterShuffleGameActivity extends Activity {
      */
     private boolean pickLetter(Move move) {
 
-        if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(new Boolean(true))) {
+        if (move.tvLetterUp.getTag(KEY_HAS_LETTER).equals(true)) {
 
             char c = (Character) move.tvLetterUp.getTag(KEY_LETTER);
             move.tvLetterUp.setTag(KEY_HAS_LETTER, false);
             move.tvLetterUp.setText("");
             move.tvLetterDown.setText(c + "");
-            move.tvLetterDown.setTag(KEY_LETTER, new Character(c));
+            move.tvLetterDown.setTag(KEY_LETTER, c);
             // nextLetterIndex always equals the number of stacked moves, which is also the number
             // of filled slots.
             nextLetterIndex++;
@@ -793,7 +793,7 @@ public class LetterShuffleGameActivity extends Activity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }) { }.start();
+                }).start();
             }
 
             @Override

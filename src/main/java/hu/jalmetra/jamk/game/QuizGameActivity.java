@@ -124,7 +124,7 @@ public class QuizGameActivity extends Activity {
     }
 
     private void initBoard() {
-        rlButtons = (RelativeLayout) findViewById(R.id.rl_buttons);
+        rlButtons = findViewById(R.id.rl_buttons);
 
         Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game);
         int w = bg.getWidth();
@@ -263,9 +263,9 @@ public class QuizGameActivity extends Activity {
     private void initUI() {
         initBoard();
 
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
+        llContainer = findViewById(R.id.ll_container);
 
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,36 +341,36 @@ public class QuizGameActivity extends Activity {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.bottomMargin = 40;
             llBlock.setLayoutParams(p);
-            TextView tvQuestion = (TextView) llBlock.findViewById(R.id.tv_question);
+            TextView tvQuestion = llBlock.findViewById(R.id.tv_question);
             LinearLayout[] llAnswers = new LinearLayout[6];
             View[] vLine = new View[6];
-            llAnswers[0] = (LinearLayout) llBlock.findViewById(R.id.ll_1);
-            llAnswers[1] = (LinearLayout) llBlock.findViewById(R.id.ll_2);
-            llAnswers[2] = (LinearLayout) llBlock.findViewById(R.id.ll_3);
-            llAnswers[3] = (LinearLayout) llBlock.findViewById(R.id.ll_4);
-            llAnswers[4] = (LinearLayout) llBlock.findViewById(R.id.ll_5);
-            llAnswers[5] = (LinearLayout) llBlock.findViewById(R.id.ll_6);
-            vLine[0] = (View) llBlock.findViewById(R.id.v_1);
-            vLine[1] = (View) llBlock.findViewById(R.id.v_2);
-            vLine[2] = (View) llBlock.findViewById(R.id.v_3);
-            vLine[3] = (View) llBlock.findViewById(R.id.v_4);
-            vLine[4] = (View) llBlock.findViewById(R.id.v_5);
-            vLine[5] = (View) llBlock.findViewById(R.id.v_6);
+            llAnswers[0] = llBlock.findViewById(R.id.ll_1);
+            llAnswers[1] = llBlock.findViewById(R.id.ll_2);
+            llAnswers[2] = llBlock.findViewById(R.id.ll_3);
+            llAnswers[3] = llBlock.findViewById(R.id.ll_4);
+            llAnswers[4] = llBlock.findViewById(R.id.ll_5);
+            llAnswers[5] = llBlock.findViewById(R.id.ll_6);
+            vLine[0] = llBlock.findViewById(R.id.v_1);
+            vLine[1] = llBlock.findViewById(R.id.v_2);
+            vLine[2] = llBlock.findViewById(R.id.v_3);
+            vLine[3] = llBlock.findViewById(R.id.v_4);
+            vLine[4] = llBlock.findViewById(R.id.v_5);
+            vLine[5] = llBlock.findViewById(R.id.v_6);
             final ImageView[] ivAnswer = new ImageView[6];
-            ivAnswer[0] = (ImageView) llBlock.findViewById(R.id.iv_1);
-            ivAnswer[1] = (ImageView) llBlock.findViewById(R.id.iv_2);
-            ivAnswer[2] = (ImageView) llBlock.findViewById(R.id.iv_3);
-            ivAnswer[3] = (ImageView) llBlock.findViewById(R.id.iv_4);
-            ivAnswer[4] = (ImageView) llBlock.findViewById(R.id.iv_5);
-            ivAnswer[5] = (ImageView) llBlock.findViewById(R.id.iv_6);
+            ivAnswer[0] = llBlock.findViewById(R.id.iv_1);
+            ivAnswer[1] = llBlock.findViewById(R.id.iv_2);
+            ivAnswer[2] = llBlock.findViewById(R.id.iv_3);
+            ivAnswer[3] = llBlock.findViewById(R.id.iv_4);
+            ivAnswer[4] = llBlock.findViewById(R.id.iv_5);
+            ivAnswer[5] = llBlock.findViewById(R.id.iv_6);
 
             TextView[] tvAnswer = new TextView[6];
-            tvAnswer[0] = (TextView) llBlock.findViewById(R.id.tv_answer_1);
-            tvAnswer[1] = (TextView) llBlock.findViewById(R.id.tv_answer_2);
-            tvAnswer[2] = (TextView) llBlock.findViewById(R.id.tv_answer_3);
-            tvAnswer[3] = (TextView) llBlock.findViewById(R.id.tv_answer_4);
-            tvAnswer[4] = (TextView) llBlock.findViewById(R.id.tv_answer_5);
-            tvAnswer[5] = (TextView) llBlock.findViewById(R.id.tv_answer_6);
+            tvAnswer[0] = llBlock.findViewById(R.id.tv_answer_1);
+            tvAnswer[1] = llBlock.findViewById(R.id.tv_answer_2);
+            tvAnswer[2] = llBlock.findViewById(R.id.tv_answer_3);
+            tvAnswer[3] = llBlock.findViewById(R.id.tv_answer_4);
+            tvAnswer[4] = llBlock.findViewById(R.id.tv_answer_5);
+            tvAnswer[5] = llBlock.findViewById(R.id.tv_answer_6);
 
             tvQuestion.setText(item.getQuestion());
 

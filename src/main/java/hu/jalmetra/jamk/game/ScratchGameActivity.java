@@ -26,7 +26,6 @@ import hu.jalmetra.EContentViewer.Bean.Game.GameType;
 import hu.jalmetra.EContentViewer.Bean.Game.TaskItemScratch;
 import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
-import hu.jalmetra.EContentViewer.db.Bean.Answer;
 import hu.jalmetra.EContentViewer.db.DAO.GameItemDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GameTaskDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GameTypeDAO;
@@ -137,7 +136,7 @@ public class ScratchGameActivity extends Activity {
     }
 
     private void initBoard() {
-        rlButtons = (RelativeLayout) findViewById(R.id.rl_buttons);
+        rlButtons = findViewById(R.id.rl_buttons);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.bg_game);
@@ -159,7 +158,7 @@ public class ScratchGameActivity extends Activity {
 
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rlButtons.getLayoutParams();
-        params.width = (int) (screenW);
+        params.width = screenW;
         // The board takes the scaled image's height so that the fractional positions below line up
         // with the background art.
         params.height = bitmap.getHeight();
@@ -178,7 +177,7 @@ public class ScratchGameActivity extends Activity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bubbleD, bubbleD / 2);
         tvTime.setLayoutParams(layoutParams);
         // Centres the time label horizontally, e.g. (720 - 127) / 2 = 296 px on a 720 px screen.
-        tvTime.setTranslationX((int) ((screenW - bubbleD) / 2));
+        tvTime.setTranslationX((screenW - bubbleD) / 2);
 
         tvEvaluate = new TextView(this);
         layoutParams = new LinearLayout.LayoutParams((int) (bubbleD * 1.2), (int) (bubbleD * 1.2));
@@ -275,7 +274,7 @@ public class ScratchGameActivity extends Activity {
     private void initUI() {
         initBoard();
 
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,16 +282,16 @@ public class ScratchGameActivity extends Activity {
             }
         });
 
-        tvQuestion = (TextView) findViewById(R.id.tv_question);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        tvQuestion = findViewById(R.id.tv_question);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
 
-        iv1 = (ImageView) findViewById(R.id.iv1);
-        iv2 = (ImageView) findViewById(R.id.iv2);
-        iv3 = (ImageView) findViewById(R.id.iv3);
+        iv1 = findViewById(R.id.iv1);
+        iv2 = findViewById(R.id.iv2);
+        iv3 = findViewById(R.id.iv3);
 
-        scratchView = (ScratchView) findViewById(R.id.v_scratch);
+        scratchView = findViewById(R.id.v_scratch);
         scratchView.setScratchSurfaceDrawable(new ColorDrawable(getResources().getColor(R.color.text_light)));
     }
 
@@ -327,9 +326,9 @@ public class ScratchGameActivity extends Activity {
         tvQuestion.setText(taskItem.getQuestion());
 
         // Only the first three answers are shown, so a task item needs at least three.
-        tv1.setText(((Answer) taskItem.getAnswers().get(0)).getText());
-        tv2.setText(((Answer) taskItem.getAnswers().get(1)).getText());
-        tv3.setText(((Answer) taskItem.getAnswers().get(2)).getText());
+        tv1.setText(taskItem.getAnswers().get(0).getText());
+        tv2.setText(taskItem.getAnswers().get(1).getText());
+        tv3.setText(taskItem.getAnswers().get(2).getText());
 
         scratchView.setBackgroundBitmap(BitmapFactory.decodeFile(taskItem.getFile()), taskItem.isRotate());
 
@@ -398,7 +397,7 @@ public class ScratchGameActivity extends Activity {
         int correctAnswerIndex = 0;
 
         for (int i = 0; i < taskItem.getAnswers().size(); i++) {
-            if (((Answer) taskItem.getAnswers().get(i)).isTrue()) {
+            if (taskItem.getAnswers().get(i).isTrue()) {
                 correctAnswerIndex = i;
                 break;
             }
@@ -415,7 +414,7 @@ public class ScratchGameActivity extends Activity {
 
     private int getScore() {
         // All or nothing: the full task score for the correct answer, otherwise zero.
-        if (((Answer) taskItem.getAnswers().get(selectedAnswerIndex)).isTrue()) {
+        if (taskItem.getAnswers().get(selectedAnswerIndex).isTrue()) {
             return task.getScore();
         } else {
             return 0;
@@ -658,8 +657,7 @@ public class ScratchGameActivity extends Activity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }) {
-                }.start();
+                }).start();
             }
 
             @Override

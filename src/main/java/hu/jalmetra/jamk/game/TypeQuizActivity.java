@@ -134,7 +134,7 @@ public class TypeQuizActivity extends Activity {
     }
 
     private void initBoard() {
-        rlButtons = (RelativeLayout) findViewById(R.id.rl_buttons);
+        rlButtons = findViewById(R.id.rl_buttons);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game);
         int width = bm.getWidth();
         int height = bm.getHeight();
@@ -263,8 +263,8 @@ public class TypeQuizActivity extends Activity {
     private void initUI() {
         initBoard();
 
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        llContainer = findViewById(R.id.ll_container);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,10 +399,10 @@ public class TypeQuizActivity extends Activity {
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.bottomMargin = 40;
             view.setLayoutParams(params3);
-            TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-            TextView tvCorrect = (TextView) view.findViewById(R.id.tv_correct_answer);
-            final EditText etAnswer = (EditText) view.findViewById(R.id.et_answer);
-            ImageView ivEvaluation = (ImageView) view.findViewById(R.id.iv_evaluation);
+            TextView tvQuestion = view.findViewById(R.id.tv_question);
+            TextView tvCorrect = view.findViewById(R.id.tv_correct_answer);
+            final EditText etAnswer = view.findViewById(R.id.et_answer);
+            ImageView ivEvaluation = view.findViewById(R.id.iv_evaluation);
             tvQuestion.setText(taskItem.getQuestion());
             tvCorrect.setText("");
             if (!evaluated) {
@@ -599,9 +599,7 @@ public class TypeQuizActivity extends Activity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }) {
-
-                }.start();
+                }).start();
             }
 
             @Override

@@ -110,7 +110,7 @@ public class YesNoQuizGameActivity extends Activity {
     }
 
     private void initBoard() {
-        rlButtons = (RelativeLayout) findViewById(R.id.rl_buttons);
+        rlButtons = findViewById(R.id.rl_buttons);
         Bitmap tmpBg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_game);
         int rawWidth = tmpBg.getWidth();
         int rawHeight = tmpBg.getHeight();
@@ -239,8 +239,8 @@ public class YesNoQuizGameActivity extends Activity {
 
     private void initUI() {
         initBoard();
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
-        ivQuit = (ImageView) findViewById(R.id.iv_quit);
+        llContainer = findViewById(R.id.ll_container);
+        ivQuit = findViewById(R.id.iv_quit);
         ivQuit.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -379,9 +379,9 @@ public class YesNoQuizGameActivity extends Activity {
             // Inflating with a null parent drops the row root's layout_ attributes. The container
             // then applies its own defaults.
             LinearLayout layout = (LinearLayout) (getLayoutInflater().inflate(R.layout.row_yes_no_quiz, null, false));
-            TextView tv = (TextView) layout.findViewById(R.id.tv_statement);
-            final ImageView ivTrue = (ImageView) layout.findViewById(R.id.iv_true);
-            final ImageView ivFalse = (ImageView) layout.findViewById(R.id.iv_false);
+            TextView tv = layout.findViewById(R.id.tv_statement);
+            final ImageView ivTrue = layout.findViewById(R.id.iv_true);
+            final ImageView ivFalse = layout.findViewById(R.id.iv_false);
             tv.setText(item.getText());
             if (!evaluated) {
                 ivTrue.setOnClickListener(
