@@ -438,8 +438,8 @@ public class LetterShuffleGameActivity extends Activity {
         TextView tvLetter;
         View.OnClickListener onClickListener;
         TextView tvQuestion;
-        FlexboxLayout fl_sgpb_random;
-        FlexboxLayout fl_sbpb_answer;
+        FlexboxLayout flLetters;
+        FlexboxLayout flAnswer;
         FlexboxLayout.LayoutParams params;
         char c;
 
@@ -447,8 +447,8 @@ public class LetterShuffleGameActivity extends Activity {
         tvAnswerList = new ArrayList<>();
 
         tvQuestion = findViewById(R.id.tv_question);
-        fl_sgpb_random = findViewById(R.id.fl_letters);
-        fl_sbpb_answer = findViewById(R.id.fl_answer);
+        flLetters = findViewById(R.id.fl_letters);
+        flAnswer = findViewById(R.id.fl_answer);
         tvQuestion.setText(taskItem.getQuestion());
         int characterLength = characters.size();
 
@@ -500,7 +500,7 @@ public class LetterShuffleGameActivity extends Activity {
 
             tvLetterList.add(tvLetter);
 
-            fl_sgpb_random.addView(tvLetter);
+            flLetters.addView(tvLetter);
 
             if (i == characterLength - 1) {
 
@@ -527,14 +527,14 @@ public class LetterShuffleGameActivity extends Activity {
                     }
                 });
 
-                fl_sgpb_random.addView(tvLetter);
+                flLetters.addView(tvLetter);
             }
 
             tvLetter = new TextView(this);
             tvLetter.setBackground(getResources().getDrawable(R.drawable.bg_grey_rounded));
             tvLetter.setGravity(Gravity.CENTER);
-            // Answer slots start with no letter; this id is the same as KEY_LETTER.
-            tvLetter.setTag(R.id.action_settings, null);
+            // Answer slots start with no letter.
+            tvLetter.setTag(KEY_LETTER, null);
             tvLetter.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             tvLetter.setTextColor(getResources().getColor(R.color.text_dark));
             tvLetter.setTypeface(tvLetter.getTypeface(), Typeface.BOLD);
@@ -547,7 +547,7 @@ public class LetterShuffleGameActivity extends Activity {
             params.rightMargin = 5;
             tvLetter.setLayoutParams(params);
             tvAnswerList.add(tvLetter);
-            fl_sbpb_answer.addView(tvLetter);
+            flAnswer.addView(tvLetter);
         }
     }
 

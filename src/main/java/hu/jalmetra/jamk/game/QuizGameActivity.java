@@ -101,7 +101,7 @@ public class QuizGameActivity extends Activity {
             String descr = item.getLongDescriptionHTML();
             if (!TextUtils.isEmpty(descr)) {//show info dialog
                 pauseTimer = true;
-                InfoDialog ratingDialog = new InfoDialog(this, descr, true) {
+                InfoDialog infoDialog = new InfoDialog(this, descr, true) {
                     @Override
                     public void onBack() {
                         pauseTimer = false;
@@ -117,8 +117,8 @@ public class QuizGameActivity extends Activity {
                         start = System.currentTimeMillis();
                     }
                 };
-                ratingDialog.setButtonText(getString(R.string.start_game));
-                ratingDialog.show();
+                infoDialog.setButtonText(getString(R.string.start_game));
+                infoDialog.show();
             }
         }
     }
@@ -555,9 +555,9 @@ public class QuizGameActivity extends Activity {
 
         // Play time from the last (re)start to evaluation, not the remaining countdown. For
         // example, 125000 ms shows 02:05.
-        long l = gameEndTime - start;
-        int m = (int) (l / (1000 * 60));
-        int s = (int) ((l - m * 1000 * 60) / 1000);
+        long elapsed = gameEndTime - start;
+        int m = (int) (elapsed / (1000 * 60));
+        int s = (int) ((elapsed - m * 1000 * 60) / 1000);
 
         BaseDialog baseDialog = new BaseDialog(this, "", getString(R.string.ok), null) {
             @Override
@@ -569,17 +569,17 @@ public class QuizGameActivity extends Activity {
                         GameState st = GameUtil.getInstance().getStateOfGame(gameId, gameLevelId);
                         if (st != null) {//save updated game level
                             st.setTime(System.currentTimeMillis());
-                            GameState.Item gameItem = new GameState.Item();
-                            gameItem.gameItemId = task.getGameItemId();
-                            gameItem.gameTaskId = task.getId();
-                            gameItem.score = getScore();
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = getScore();
                             // contains and indexOf match through GameState.Item equality, so a
                             // replayed task replaces its earlier result instead of adding a second
                             // one.
-                            if (!st.getCompletedItems().contains(gameItem)) {
-                                st.getCompletedItems().add(gameItem);
+                            if (!st.getCompletedItems().contains(newItem)) {
+                                st.getCompletedItems().add(newItem);
                             } else {
-                                st.getCompletedItems().set(st.getCompletedItems().indexOf(gameItem), gameItem);//replace
+                                st.getCompletedItems().set(st.getCompletedItems().indexOf(newItem), newItem);//replace
                             }
                             // The state from GameUtil is located in the freshly loaded list and
                             // replaced there, so the saved list holds the new completed items.
@@ -590,11 +590,11 @@ public class QuizGameActivity extends Activity {
                             st.setGameLevelId(gameLevelId);
                             st.setTime(System.currentTimeMillis());
                             List<GameState.Item> lst = new ArrayList<>();
-                            GameState.Item gs = new GameState.Item();
-                            gs.gameItemId = task.getGameItemId();
-                            gs.gameTaskId = task.getId();
-                            gs.score = getScore();
-                            lst.add(gs);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = getScore();
+                            lst.add(newItem);
                             st.setCompletedItems(lst);
                             gameStateList.add(st);//add
                         }
@@ -633,14 +633,14 @@ public class QuizGameActivity extends Activity {
                         // completed task is recorded.
                         if (st != null) {//add game item that has failed
                             st.setTime(System.currentTimeMillis());
-                            GameState.Item gameItem = new GameState.Item();
-                            gameItem.gameItemId = task.getGameItemId();
-                            gameItem.gameTaskId = task.getId();
-                            gameItem.score = 0;
-                            if (!st.getCompletedItems().contains(gameItem)) {
-                                st.getCompletedItems().add(gameItem);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            if (!st.getCompletedItems().contains(newItem)) {
+                                st.getCompletedItems().add(newItem);
                             } else {
-                                st.getCompletedItems().set(st.getCompletedItems().indexOf(gameItem), gameItem);//replace
+                                st.getCompletedItems().set(st.getCompletedItems().indexOf(newItem), newItem);//replace
                             }
                             gameStateList.set(gameStateList.lastIndexOf(st), st);//replace
                         } else {//add new game
@@ -649,11 +649,11 @@ public class QuizGameActivity extends Activity {
                             st.setGameLevelId(gameLevelId);
                             st.setTime(System.currentTimeMillis());
                             List<GameState.Item> lst = new ArrayList<>();
-                            GameState.Item gs = new GameState.Item();
-                            gs.gameItemId = task.getGameItemId();
-                            gs.gameTaskId = task.getId();
-                            gs.score = 0;
-                            lst.add(gs);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            lst.add(newItem);
                             st.setCompletedItems(lst);
                             gameStateList.add(st);//add
                         }
@@ -678,7 +678,7 @@ public class QuizGameActivity extends Activity {
 
     private void showInfoDialog() {
         pauseTimer = true;
-        InfoDialog ratingDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
+        InfoDialog infoDialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {//back to game
                 // Unpauses the countdown when the info dialog closes.
@@ -690,8 +690,8 @@ public class QuizGameActivity extends Activity {
                 pauseTimer = false;
             }
         };
-        ratingDialog.setButtonText(getString(R.string.back_to_game));
-        ratingDialog.show();
+        infoDialog.setButtonText(getString(R.string.back_to_game));
+        infoDialog.show();
     }
 
     private void showQuitDialog() {
@@ -712,14 +712,14 @@ public class QuizGameActivity extends Activity {
                         // task unplayed.
                         if (st != null) {//quit with failure, set score to 0
                             st.setTime(System.currentTimeMillis());
-                            GameState.Item gameItem = new GameState.Item();
-                            gameItem.gameItemId = task.getGameItemId();
-                            gameItem.gameTaskId = task.getId();
-                            gameItem.score = 0;
-                            if (!st.getCompletedItems().contains(gameItem)) {
-                                st.getCompletedItems().add(gameItem);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            if (!st.getCompletedItems().contains(newItem)) {
+                                st.getCompletedItems().add(newItem);
                             } else {
-                                st.getCompletedItems().set(st.getCompletedItems().indexOf(gameItem), gameItem);//replace
+                                st.getCompletedItems().set(st.getCompletedItems().indexOf(newItem), newItem);//replace
                             }
                             gameStateList.set(gameStateList.lastIndexOf(st), st);//replace
                         } else {//add new game
@@ -728,11 +728,11 @@ public class QuizGameActivity extends Activity {
                             st.setGameLevelId(gameLevelId);
                             st.setTime(System.currentTimeMillis());
                             List<GameState.Item> lst = new ArrayList<>();
-                            GameState.Item gs = new GameState.Item();
-                            gs.gameItemId = task.getGameItemId();
-                            gs.gameTaskId = task.getId();
-                            gs.score = 0;
-                            lst.add(gs);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            lst.add(newItem);
                             st.setCompletedItems(lst);
                             gameStateList.add(st);
                         }

@@ -396,9 +396,9 @@ public class TypeQuizActivity extends Activity {
             TaskItemTypeQuiz taskItem = taskItems.get(i);
             final int finalIndex = i;
             LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.block_type_quiz, null, false);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params3.bottomMargin = 40;
-            view.setLayoutParams(params3);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.bottomMargin = 40;
+            view.setLayoutParams(params);
             TextView tvQuestion = view.findViewById(R.id.tv_question);
             TextView tvCorrect = view.findViewById(R.id.tv_correct_answer);
             final EditText etAnswer = view.findViewById(R.id.et_answer);

@@ -135,15 +135,15 @@ public class YesNoQuizGameActivity extends Activity {
         tvTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvTime.setText("");
         tvTime.setTextColor(getResources().getColor(R.color.text_dark));
-        LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(size, size / 2);
-        tvTime.setLayoutParams(buttonLp);
+        LinearLayout.LayoutParams timeLp = new LinearLayout.LayoutParams(size, size / 2);
+        tvTime.setLayoutParams(timeLp);
         // Centres the time label horizontally. This uses integer division.
         tvTime.setTranslationX((newWidth - size) / 2);
 
 
         tvEvaluate = new TextView(this);
-        LinearLayout.LayoutParams buttonLp2 = new LinearLayout.LayoutParams((int)(size*1.2), (int)(size*1.2));
-        tvEvaluate.setLayoutParams(buttonLp2);
+        LinearLayout.LayoutParams evaluateLp = new LinearLayout.LayoutParams((int)(size*1.2), (int)(size*1.2));
+        tvEvaluate.setLayoutParams(evaluateLp);
         tvEvaluate.setGravity(Gravity.CENTER);
         tvEvaluate.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf"), Typeface.BOLD);
         tvEvaluate.setTextColor(getResources().getColor(R.color.text_dark));
@@ -156,8 +156,8 @@ public class YesNoQuizGameActivity extends Activity {
         tvEvaluate.setTranslationY(newHeight * 0.1977f - size / 2 + 5);
 
         tvTaskDescription = new TextView(this);
-        LinearLayout.LayoutParams buttonLp34 = new LinearLayout.LayoutParams(size, size);
-        tvTaskDescription.setLayoutParams(buttonLp34);
+        LinearLayout.LayoutParams descriptionLp = new LinearLayout.LayoutParams(size, size);
+        tvTaskDescription.setLayoutParams(descriptionLp);
         tvTaskDescription.setBackgroundResource(R.drawable.bt_active);
         tvTaskDescription.setGravity(Gravity.CENTER);
         tvTaskDescription.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf"), Typeface.BOLD);
@@ -185,8 +185,8 @@ public class YesNoQuizGameActivity extends Activity {
         }
 
         tvInfo = new TextView(this);
-        LinearLayout.LayoutParams buttonLp3 = new LinearLayout.LayoutParams((int)(size*1.4), (int)(size*1.4));
-        tvInfo.setLayoutParams(buttonLp3);
+        LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams((int)(size*1.4), (int)(size*1.4));
+        tvInfo.setLayoutParams(infoLp);
         tvInfo.setBackgroundResource(R.drawable.bt_inactive);
         tvInfo.setGravity(Gravity.CENTER);
         tvInfo.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-M.ttf"), Typeface.BOLD);
@@ -336,11 +336,11 @@ public class YesNoQuizGameActivity extends Activity {
     }
 
     private void updateTimer() {
-        long temp = time;
+        long remaining = time;
         // Converts milliseconds to mm:ss. Example: 125000 becomes 02:05.
-        int min = (int) (temp / 1000 / 60);
-        temp -= min * 1000 * 60;
-        int sec = (int) (temp / 1000);
+        int min = (int) (remaining / 1000 / 60);
+        remaining -= min * 1000 * 60;
+        int sec = (int) (remaining / 1000);
         tvTime.setText(String.format("%02d", min) + ":" + String.format("%02d", sec));
     }
 
@@ -478,10 +478,10 @@ public class YesNoQuizGameActivity extends Activity {
     private void showCompletedDialog() {
         // Elapsed play time from start to evaluation. Example: 83500 ms shows as 01:23. Evaluation
         // is the only place that sets gameEndTime, and this dialog is reached only after it.
-        long temp = gameEndTime - start;
-        int min = (int) (temp / 60000);
-        temp -= min * 1000 * 60;
-        int sec = (int) (temp / 1000);
+        long elapsed = gameEndTime - start;
+        int min = (int) (elapsed / 60000);
+        elapsed -= min * 1000 * 60;
+        int sec = (int) (elapsed / 1000);
         BaseDialog dialog = new BaseDialog(YesNoQuizGameActivity.this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
@@ -515,11 +515,11 @@ public class YesNoQuizGameActivity extends Activity {
                             gameState.setGameLevelId(gameLevelId);
                             gameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
-                            GameState.Item temp = new GameState.Item();
-                            temp.gameItemId = task.getGameItemId();
-                            temp.gameTaskId = task.getId();
-                            temp.score = getScore();
-                            completedItems.add(temp);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = getScore();
+                            completedItems.add(newItem);
                             gameState.setCompletedItems(completedItems);
                             states.add(gameState);
                         }
@@ -570,11 +570,11 @@ public class YesNoQuizGameActivity extends Activity {
                             gameState.setGameLevelId(gameLevelId);
                             gameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
-                            GameState.Item temp = new GameState.Item();
-                            temp.gameItemId = task.getGameItemId();
-                            temp.gameTaskId = task.getId();
-                            temp.score = 0;
-                            completedItems.add(temp);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            completedItems.add(newItem);
                             gameState.setCompletedItems(completedItems);
                             states.add(gameState);
                         }
@@ -644,11 +644,11 @@ public class YesNoQuizGameActivity extends Activity {
                             gameState.setGameLevelId(gameLevelId);
                             gameState.setTime(System.currentTimeMillis());
                             List<GameState.Item> completedItems = new ArrayList<>();
-                            GameState.Item temp = new GameState.Item();
-                            temp.gameItemId = task.getGameItemId();
-                            temp.gameTaskId = task.getId();
-                            temp.score = 0;
-                            completedItems.add(temp);
+                            GameState.Item newItem = new GameState.Item();
+                            newItem.gameItemId = task.getGameItemId();
+                            newItem.gameTaskId = task.getId();
+                            newItem.score = 0;
+                            completedItems.add(newItem);
                             gameState.setCompletedItems(completedItems);
                             states.add(gameState);
                         }
