@@ -381,8 +381,7 @@ public class LetterShuffleGameActivity extends Activity {
 
         int minute = (int) (time / 1000 / 60);
         int second = (int) ((time - minute * 1000 * 60) / 1000);
-        String sTime = String.format("%02d", minute) + ":" + String.format("%02d", second);
-        tvTime.setText(sTime);
+        tvTime.setText(String.format("%02d", minute) + ":" + String.format("%02d", second));
     }
 
     /**

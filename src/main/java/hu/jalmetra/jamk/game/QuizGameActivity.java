@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -131,11 +130,10 @@ public class QuizGameActivity extends Activity {
         int h = bg.getHeight();
         int screenWidth = MyApplicationContext.getScreenDimension()[0];
 
-        int newWidth = screenWidth;
         // The background is scaled to screen width and keeps its aspect ratio. For example,
         // 1080x600 on a 720-pixel screen gives 720x400.
-        int newHeight = (int) ((float) (h * newWidth) / w);
-        bg = Bitmap.createScaledBitmap(bg, newWidth, newHeight, false);
+        int newHeight = (int) ((float) (h * screenWidth) / w);
+        bg = Bitmap.createScaledBitmap(bg, screenWidth, newHeight, false);
         int rlHeight = bg.getHeight();
         // Button size is a fixed share of screen width. For example, a 720-pixel screen gives 127.
         int buttonW = (int) (screenWidth * 0.1769);
@@ -145,8 +143,7 @@ public class QuizGameActivity extends Activity {
         params.height = bg.getHeight();
         rlButtons.setLayoutParams(params);
 
-        Drawable d = new BitmapDrawable(getResources(), bg);
-        rlButtons.setBackground(d);
+        rlButtons.setBackground(new BitmapDrawable(getResources(), bg));
 
         tvTime = new TextView(this);
         tvTime.setGravity(Gravity.CENTER);
@@ -187,8 +184,7 @@ public class QuizGameActivity extends Activity {
         tvTaskDescription.setTranslationX(screenWidth * 0.6045f - buttonW / 2);
         tvTaskDescription.setTranslationY(rlHeight * 0.5621f - buttonW / 2);
 
-        int gameOrQuizTypeId = task.getGameType();
-        GameType gameType = GameTypeDAO.getInstance(this).selectById(gameOrQuizTypeId);
+        GameType gameType = GameTypeDAO.getInstance(this).selectById(task.getGameType());
         String strDescr = gameType != null ? gameType.getDescription() : "";
         // Without a description, the button keeps no listener and looks inactive.
         if (!Toolkit.isNullOrEmpty(strDescr)) {//if has a description , make it clickable
@@ -523,8 +519,7 @@ public class QuizGameActivity extends Activity {
         gameEndTime = System.currentTimeMillis();
         // The click handler has already stopped the timer. Cancelling a Timer again has no effect.
         stopTimer();
-        String s1 = getString(R.string.back);
-        tvEvaluate.setText(s1);
+        tvEvaluate.setText(getString(R.string.back));
         showQuiz();//refresh answers
     }
 

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -164,8 +163,7 @@ public class ScratchGameActivity extends Activity {
         params.height = bitmap.getHeight();
         rlButtons.setLayoutParams(params);
 
-        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-        rlButtons.setBackground(drawable);
+        rlButtons.setBackground(new BitmapDrawable(getResources(), bitmap));
 
         tvTime = new TextView(this);
         tvTime.setGravity(Gravity.CENTER);

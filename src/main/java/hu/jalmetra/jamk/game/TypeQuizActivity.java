@@ -362,8 +362,7 @@ public class TypeQuizActivity extends Activity {
         // For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
         int minutes = (int) ((time / 1000) / 60);
         int seconds = (int) ((time - minutes * 1000 * 60) / 1000);
-        String t = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-        tvTime.setText(t);
+        tvTime.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
     }
 
     private void startTimer() {
@@ -455,13 +454,12 @@ public class TypeQuizActivity extends Activity {
      * An empty task list counts as all answered.
      */
     private boolean checkAllAnswered() {
-        boolean answered = true;
         for (TaskItemTypeQuiz taskItem : taskItems) {
             if (!taskItem.isAnswered()) {
                 return false;
             }
         }
-        return answered;
+        return true;
     }
 
     private void back() {
